@@ -31,6 +31,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.precisosol.infinitescrollview.MyCloneableView;
@@ -151,6 +152,7 @@ public class MainActivity extends Activity {
         // This second content view replaces the first. All findViewById calls below return views
         // of this inflation.
         setContentView(mainView);
+        map = ((MapView) findViewById(R.id.map)).getMap();
         
         // Surface
         SurfaceView mSurface;
@@ -638,6 +640,7 @@ public class MainActivity extends Activity {
         } else if (currentCount > 9) {
         	currentCount = 0;
         }
+        flashCount.setText(new StringBuilder(String.valueOf(currentCount)).toString());
         if (preferences.getBoolean("is_sound_on", true)) {
         	pool.play(ROLLER_BUTTON_SOUND_ID, 1, 1, 1, 0, 1);        
         }
