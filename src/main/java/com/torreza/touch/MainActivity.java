@@ -499,7 +499,7 @@ public class MainActivity extends Activity {
     /**
      * Turns on the device flash light, if available.
      */
-    public void turnOnFlashLight() {
+    public synchronized void turnOnFlashLight() {
     	// Timer ticks can call this after the switch is pushed down; this check keeps the torch
     	// from coming back on then.
     	if (lightButtonTop.getVisibility() == View.GONE) {
@@ -511,7 +511,12 @@ public class MainActivity extends Activity {
     		// The camera is opened once and reused across on/off cycles. It is only released in
     		// onPause, which sets it back to null so the next call reopens it.
     		if (camera == null) {
-	    		camera = Camera.open();
+	    		try {
+	    			camera = Camera.open();
+	    		} catch (RuntimeException e) {
+	    			// Another app holds the camera. The next timer tick tries again.
+	    			return;
+	    		}
 	    		try {
 					camera.setPreviewDisplay(surfaceHolder);
 				} catch (IOException e) {					
@@ -539,7 +544,7 @@ public class MainActivity extends Activity {
     /**
      * Turns off the device flash light, if available.
      */
-    public void turnOffFlashLight() {
+    public synchronized void turnOffFlashLight() {
     	// The on-image, not the camera, is the state checked here. If it is already hidden, the
     	// flash mode is left as it is.
     	if (lightButtonTopOn.getVisibility() == View.GONE) {
@@ -760,11 +765,15 @@ public class MainActivity extends Activity {
 		// the user slides it up again.
 		lightButtonTop.setVisibility(View.GONE);
 		lightButtonBot.setVisibility(View.VISIBLE);
-		if (camera != null) {
-	    	// Frees the camera while paused. turnOnFlashLight opens it again because the field is
-	    	// null.
-	    	camera.release();
-	    	camera = null;
+		// Holds the lock that turnOnFlashLight and turnOffFlashLight take, so a timer tick that is
+		// still running does not use the camera while it is released.
+		synchronized (this) {
+			if (camera != null) {
+		    	// Frees the camera while paused. turnOnFlashLight opens it again because the field is
+		    	// null.
+		    	camera.release();
+		    	camera = null;
+			}
 		}
         compass.stop();
         locationManager.removeUpdates(locationListner);
@@ -787,6 +796,7 @@ public class MainActivity extends Activity {
     public void onDestroy() {    	    	
     	super.onDestroy();
     	compass.stop();
+    	pool.release();
     }
     
     @Override    

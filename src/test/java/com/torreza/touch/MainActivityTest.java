@@ -32,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -137,6 +140,33 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, visibility(activity, R.id.light_button_top_off));
 		assertEquals(View.VISIBLE, visibility(activity, R.id.light_button_bot));
 		assertEquals(R.drawable.led, ledImage(activity));
+	}
+
+	// A camera that another app holds while held is true.
+	@Implements(Camera.class)
+	public static class HeldCamera extends ShadowCamera {
+		static boolean held;
+
+		@Implementation
+		protected static Camera open() {
+			if (held) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open();
+		}
+	}
+
+	@Test
+	@Config(shadows = HeldCamera.class)
+	public void heldCameraLeavesTheTorchOffUntilItIsFree() {
+		MainActivity activity = created();
+		drag(activity.findViewById(R.id.light_button_bot), 0, -6);
+		HeldCamera.held = true;
+		tick(activity);
+		assertEquals(View.GONE, visibility(activity, R.id.light_button_top_on));
+		HeldCamera.held = false;
+		tick(activity);
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(activity));
 	}
 
 	@Test
