@@ -577,20 +577,19 @@ public class MainActivity extends Activity {
      */
     private void onLayoutInflate() {
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);        
-    	ImageView topLeftCornerAnchor = (ImageView) findViewById(R.id.background);
+    	ImageView background = (ImageView) findViewById(R.id.background);
     	View bottomRightCornerAnchor =  findViewById(R.id.bottom_right_corner);
     	// Scales the main layout horizontally so the background's width spans the gap between the
     	// two corner anchors. For example, anchors 900 px apart with a 1080 px background give
     	// scaleX 0.833.
     	float requiredWidth = bottomRightCornerAnchor.getX() - findViewById(R.id.top_left_corner).getX();
-    	topLeftCornerAnchor.measure(0, 0);
+    	background.measure(0, 0);
     	mainLayout.measure(0, 0);
-    	float scaleY = (mainLayout.getMeasuredHeight());    	    	
     	FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mainLayout.getLayoutParams(); 
-    	params.width = topLeftCornerAnchor.getMeasuredWidth();
-    	params.height = topLeftCornerAnchor.getMeasuredHeight();    	    	
+    	params.width = background.getMeasuredWidth();
+    	params.height = background.getMeasuredHeight();    	    	
     	mainLayout.setLayoutParams(params);    	
-    	mainLayout.setScaleX(requiredWidth / (topLeftCornerAnchor.getMeasuredWidth() * 1.0f));
+    	mainLayout.setScaleX(requiredWidth / background.getMeasuredWidth());
     	mainLayout.setPivotY(1.0f);
     }
     
