@@ -275,7 +275,7 @@ public class MainActivity extends Activity {
         roller.addView(scroller);
         
         flashCount = (TextView) findViewById(R.id.flash_count);
-        flashCount.setText(new StringBuilder(String.valueOf(currentCount)).toString());
+        flashCount.setText(String.valueOf(currentCount));
         
         // Grab references
         lightButtonBot = (RelativeLayout) findViewById(R.id.light_button_bot);
@@ -644,7 +644,7 @@ public class MainActivity extends Activity {
         } else if (currentCount > 9) {
         	currentCount = 0;
         }
-        flashCount.setText(new StringBuilder(String.valueOf(currentCount)).toString());
+        flashCount.setText(String.valueOf(currentCount));
         if (preferences.getBoolean("is_sound_on", true)) {
         	pool.play(ROLLER_BUTTON_SOUND_ID, 1, 1, 1, 0, 1);        
         }
