@@ -349,7 +349,7 @@ public class MainActivity extends Activity {
 				
 				// Selects SOS mode for the timer task.
 				currentCount =ROLLER_SOS_ID;
-				if (currentCount ==-1){
+				if (currentCount ==ROLLER_SOS_ID){
 				sosbtn.setVisibility(View.INVISIBLE);
 				sosbtnon.setVisibility(View.VISIBLE);
 				sosbtn.setBackgroundResource(R.drawable.soson);
