@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 	private Timer flashTimer;	
 	
 	//Admob
-	private InterstitialAd InterstitialAd;
+	private InterstitialAd interstitialAd;
 	private AdRequest adrequest;
 	
 	// Called when the application is created.  Initialize ad units. 
@@ -124,22 +124,22 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         
         // Create an ad.
-		InterstitialAd = new InterstitialAd(this);
-		InterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
 		// Create ad request.
 		adrequest = new AdRequest.Builder().build();
-		InterstitialAd
+		interstitialAd
 				.setAdListener(new AdListener() {
 					@Override
 					public void onAdLoaded() {
 						// The interstitial is shown as soon as it finishes loading.
-						InterstitialAd.show();
+						interstitialAd.show();
 					}
 				});
 
 		 // Begin loading your interstitial.
-		InterstitialAd.loadAd(adrequest);
+		interstitialAd.loadAd(adrequest);
         View mainView = getLayoutInflater().inflate(R.layout.activity_main, null);        
         // Posted so it runs after the view is attached and laid out, when the corner anchors have
         // their positions.
