@@ -155,9 +155,7 @@ public class MainActivity extends Activity {
         map = ((MapView) findViewById(R.id.map)).getMap();
         
         // Surface
-        SurfaceView mSurface;
-        mSurface = (SurfaceView) findViewById(R.id.preview_surface);
-        surfaceHolder = mSurface.getHolder();
+        surfaceHolder = ((SurfaceView) findViewById(R.id.preview_surface)).getHolder();
         
         // Sounds
         pool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
